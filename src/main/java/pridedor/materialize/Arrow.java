@@ -310,7 +310,7 @@ public class Arrow implements Listener {
 						new Location(world, location.getBlockX() + 0.5, location.getBlockY(), location.getBlockZ() + 0.5),
 						10, 0, 0, 0, 1);
 				Main.locations.remove(p);
-				Main.visualization.remove(p);
+				if (Main.visualization.get(p) != null) Main.visualization.remove(p).cancel();
 				Main.flag.remove(p);
 			}
 		}
@@ -319,9 +319,12 @@ public class Arrow implements Listener {
 	@EventHandler
 	public void onSignPlace(SignChangeEvent e) {
 		String lines[] = e.getLines();
-		// Only the exact uncoloured header lines are matched; accepted signs get a two-character
-		// colour prefix on each line, which the shop checks skip with substring(2).
-		if (lines[0].equals("----*----") && lines[1].equals("Building spell")) {
+		// The exact uncoloured header lines are matched; accepted signs get a two-character
+		// colour prefix on each line, which the shop checks skip with substring(2). Lines that
+		// already pass those checks are matched too, so only holders of materialize.sign make shops.
+		if (lines[0].equals("----*----") && lines[1].equals("Building spell")
+				|| lines[0].length() > 3 && lines[1].length() > 3 && lines[0].substring(2).equals("----*----")
+				&& lines[1].substring(2).equals("Building spell") && !e.getPlayer().hasPermission("materialize.sign")) {
 			if (!e.getPlayer().hasPermission("materialize.sign")) {
 					e.getPlayer().sendMessage(org.bukkit.ChatColor.translateAlternateColorCodes('&', "&cYou don't have permission to create spell signs."));
 					e.setCancelled(true);
@@ -345,6 +348,8 @@ public class Arrow implements Listener {
 	private void visualize(final Player player, final Schematic schem) {
 		Schematic schematic = schem;
 		Player p = player;
+		// An earlier arming's outline task may not have run since its selection was cleared.
+		if (Main.visualization.get(player) != null) Main.visualization.get(player).cancel();
 		Main.visualization.put(player, new BukkitRunnable() {
 			public void run() {
 				// Stops this repeating task once the selection is cleared, because the lookups
@@ -379,16 +384,16 @@ public class Arrow implements Listener {
 						}
 					}
 				}
-				// Selection cube between both clicked corners, sampled every quarter block; the
-				// (int) casts make every sample inside a boundary block count as on that boundary,
-				// so edges show as dense strips.
+				// Selection cube between both clicked corners, sampled every quarter block; flooring
+				// makes every sample inside a boundary block count as on that boundary, so edges
+				// show as dense strips.
 				for (double CubeX=startCubeX; CubeX <= endCubeX+1; CubeX+=0.25) {
 					for (double CubeY=startCubeY; CubeY <= endCubeY+1; CubeY+=0.25) {
 						for (double CubeZ=startCubeZ; CubeZ <= endCubeZ+1; CubeZ+=0.25) {
 							boolean edge=false;
-							if (((int) CubeX==startCubeX || (int) CubeX==endCubeX+1) && ((int) CubeY==startCubeY || (int) CubeY==endCubeY+1)) edge=true;
-							if (((int) CubeZ==startCubeZ || (int) CubeZ==endCubeZ+1) && ((int) CubeY==startCubeY || (int) CubeY==endCubeY+1)) edge=true;
-							if (((int) CubeX==startCubeX || (int) CubeX==endCubeX+1) && ((int) CubeZ==startCubeZ || (int) CubeZ==endCubeZ+1)) edge=true;
+							if (((int) Math.floor(CubeX)==startCubeX || (int) Math.floor(CubeX)==endCubeX+1) && ((int) Math.floor(CubeY)==startCubeY || (int) Math.floor(CubeY)==endCubeY+1)) edge=true;
+							if (((int) Math.floor(CubeZ)==startCubeZ || (int) Math.floor(CubeZ)==endCubeZ+1) && ((int) Math.floor(CubeY)==startCubeY || (int) Math.floor(CubeY)==endCubeY+1)) edge=true;
+							if (((int) Math.floor(CubeX)==startCubeX || (int) Math.floor(CubeX)==endCubeX+1) && ((int) Math.floor(CubeZ)==startCubeZ || (int) Math.floor(CubeZ)==endCubeZ+1)) edge=true;
 							if (edge)
 								world.spawnParticle(Particle.TOWN_AURA,
 										new Location(world, CubeX, CubeY, CubeZ),

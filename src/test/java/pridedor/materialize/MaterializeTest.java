@@ -64,6 +64,8 @@ class MaterializeTest {
 		server.placeSign(guest, 1, 64, 5, "----*----", "Building spell", "#hut", "5");
 		assertEquals("§cYou don't have permission to create spell signs.", last(guest));
 		assertEquals("", server.world.getBlockAt(1, 64, 5).getLine(0));
+		server.placeSign(guest, 2, 64, 5, "ab----*----", "abBuilding spell", "ab#hut", "0");
+		assertEquals("", server.world.getBlockAt(2, 64, 5).getLine(0));
 	}
 
 	@Test
