@@ -121,7 +121,7 @@ public class Arrow implements Listener {
 									0.1,
 									0.1,
 									0.1);
-							p.playSound(p.getLocation(), Sound.ENTITY_ITEM_PICKUP, (float) 0.5, 1);
+							p.playSound(p.getLocation(), Sound.ENTITY_ITEM_PICKUP, 0.5f, 1);
 						}
 					}
 				}
@@ -167,7 +167,7 @@ public class Arrow implements Listener {
 								if (curr != null) {
 									// The spell is used up only when the schematic loaded.
 									p.getInventory().setItemInMainHand(new ItemStack(Material.AIR));
-									p.playSound(p.getLocation(), Sound.BLOCK_CHORUS_FLOWER_DEATH, (float) 0.5, 1);
+									p.playSound(p.getLocation(), Sound.BLOCK_CHORUS_FLOWER_DEATH, 0.5f, 1);
 									event.getClickedBlock().getWorld().spawnParticle(Particle.END_ROD,
 											new Location(event.getClickedBlock().getWorld(),
 													event.getClickedBlock().getLocation().getBlockX()-0.5,
@@ -207,7 +207,7 @@ public class Arrow implements Listener {
 										0.1,
 										0.1,
 										0.1);
-								p.playSound(p.getLocation(), Sound.BLOCK_CHORUS_FLOWER_GROW, (float) 0.5, 1);
+								p.playSound(p.getLocation(), Sound.BLOCK_CHORUS_FLOWER_GROW, 0.5f, 1);
 								p.sendMessage(org.bukkit.ChatColor
 										.translateAlternateColorCodes(
 												'&',
@@ -246,7 +246,7 @@ public class Arrow implements Listener {
 										0.1,
 										0.1,
 										0.1);
-								p.playSound(p.getLocation(), Sound.BLOCK_CHORUS_FLOWER_GROW, (float) 0.5, 1);
+								p.playSound(p.getLocation(), Sound.BLOCK_CHORUS_FLOWER_GROW, 0.5f, 1);
 								p.sendMessage(org.bukkit.ChatColor
 										.translateAlternateColorCodes('&',
 												"&aYou are ready to unleash the building spell. Simply use the item on the block again."));
@@ -298,7 +298,7 @@ public class Arrow implements Listener {
 		// visualisation entries.
 		if (Main.flag.get(p) != null) {
 			if (Main.flag.get(p).booleanValue()) {
-				p.playSound(p.getLocation(), Sound.BLOCK_CHORUS_FLOWER_DEATH, (float) 0.5, 1);
+				p.playSound(p.getLocation(), Sound.BLOCK_CHORUS_FLOWER_DEATH, 0.5f, 1);
 				// An armed player always has a first corner here, since arming requires both
 				// corners.
 				World world = Main.locations.get(p)[0].getWorld();
@@ -380,7 +380,7 @@ public class Arrow implements Listener {
 							if (edge)
 								world.spawnParticle(Particle.END_ROD,
 										new Location(world, x, y, z),
-										(int) 1, 0.1, 0.1, 0.1, 0.01);
+										1, 0.1, 0.1, 0.1, 0.01);
 						}
 					}
 				}
@@ -397,7 +397,7 @@ public class Arrow implements Listener {
 							if (edge)
 								world.spawnParticle(Particle.TOWN_AURA,
 										new Location(world, CubeX, CubeY, CubeZ),
-										(int) 2, 0, 0, 0, 0.001);
+										2, 0, 0, 0, 0.001);
 						}
 					}
 				}
