@@ -345,9 +345,7 @@ public class Arrow implements Listener {
 		}
 	}
 
-	private void visualize(final Player player, final Schematic schem) {
-		Schematic schematic = schem;
-		Player p = player;
+	private void visualize(final Player player, final Schematic schematic) {
 		// An earlier arming's outline task may not have run since its selection was cleared.
 		if (Main.visualization.get(player) != null) Main.visualization.get(player).cancel();
 		Main.visualization.put(player, new BukkitRunnable() {
@@ -358,9 +356,9 @@ public class Arrow implements Listener {
 				short length=schematic.getLenght();
 				short width=schematic.getWidth();
 				short height=schematic.getHeight();
-				World world=Main.locations.get(p)[0].getWorld();
-				Location loc1 = Main.locations.get(p)[0];
-				Location loc2 = Main.locations.get(p)[1];
+				World world=Main.locations.get(player)[0].getWorld();
+				Location loc1 = Main.locations.get(player)[0];
+				Location loc2 = Main.locations.get(player)[1];
 				// Outline box around the first right-clicked corner: width and length are centred
 				// on it with integer halving, so width 5 spans x-2..x+2, and height rises from its
 				// Y. The min/max calls only order the pair; the loops below run one past each end
