@@ -73,16 +73,16 @@ public class Arrow implements Listener {
 					// The bought arrow replaces the main-hand slot, so an empty hand is required
 					// to keep an item from being overwritten.
 					if (!event.getPlayer().getInventory().getItemInMainHand().getType().equals(Material.AIR))
-						p.sendMessage(org.bukkit.ChatColor.translateAlternateColorCodes('&', "&cTo purchase an item you must not hold items!"));
+						p.sendMessage(ChatColor.translateAlternateColorCodes('&', "&cTo purchase an item you must not hold items!"));
 					else {
 						String name = sign.getLine(2).substring(2);
 						// Line 3 must be a plain integer once colour is stripped, otherwise
 						// parseInt throws and the click does nothing more.
-						int price = Integer.parseInt(org.bukkit.ChatColor.stripColor(sign.getLine(3)));
+						int price = Integer.parseInt(ChatColor.stripColor(sign.getLine(3)));
 						int buyerLevel = event.getPlayer().getLevel();
 
 						if (buyerLevel < price) {
-							p.sendMessage(org.bukkit.ChatColor.translateAlternateColorCodes('&',"&cYou aren't experienced enough to buy this spell."));
+							p.sendMessage(ChatColor.translateAlternateColorCodes('&',"&cYou aren't experienced enough to buy this spell."));
 							event.getClickedBlock().getWorld().spawnParticle(Particle.LAVA,
 									new Location(event.getClickedBlock().getWorld(),
 											event.getPlayer().getLocation().getX(),
@@ -158,7 +158,7 @@ public class Arrow implements Listener {
 												curr,
 												p);
 									else
-										p.sendMessage(org.bukkit.ChatColor
+										p.sendMessage(ChatColor
 												.translateAlternateColorCodes(
 														'&',
 														"&cThis schematic does not exist!"));
@@ -208,7 +208,7 @@ public class Arrow implements Listener {
 										0.1,
 										0.1);
 								p.playSound(p.getLocation(), Sound.BLOCK_CHORUS_FLOWER_GROW, 0.5f, 1);
-								p.sendMessage(org.bukkit.ChatColor
+								p.sendMessage(ChatColor
 										.translateAlternateColorCodes(
 												'&',
 												"&aYou are ready to unleash the building spell. Simply use the item on the block again."));
@@ -217,7 +217,7 @@ public class Arrow implements Listener {
 								try {
 									schematic = SchemUtils.loadSchematic(file);
 								} catch (IOException e) {
-									p.sendMessage(org.bukkit.ChatColor
+									p.sendMessage(ChatColor
 											.translateAlternateColorCodes('&',
 													"&cThis schematic does not exist!"));
 								}
@@ -225,7 +225,7 @@ public class Arrow implements Listener {
 									visualize(p, schematic);
 								}
 							} else {
-								p.sendMessage(org.bukkit.ChatColor
+								p.sendMessage(ChatColor
 										.translateAlternateColorCodes('&',
 												"&a&oUpon touching the block, you feel strange vibrations."));
 							}
@@ -247,7 +247,7 @@ public class Arrow implements Listener {
 										0.1,
 										0.1);
 								p.playSound(p.getLocation(), Sound.BLOCK_CHORUS_FLOWER_GROW, 0.5f, 1);
-								p.sendMessage(org.bukkit.ChatColor
+								p.sendMessage(ChatColor
 										.translateAlternateColorCodes('&',
 												"&aYou are ready to unleash the building spell. Simply use the item on the block again."));
 								File file = getSchematic(lore);
@@ -258,12 +258,12 @@ public class Arrow implements Listener {
 										visualize(p, schematic);
 									}
 								} catch (IOException e) {
-									p.sendMessage(org.bukkit.ChatColor
+									p.sendMessage(ChatColor
 											.translateAlternateColorCodes('&',
 													"&cThis schematic does not exist!"));
 								}
 							} else {
-								p.sendMessage(org.bukkit.ChatColor
+								p.sendMessage(ChatColor
 										.translateAlternateColorCodes('&',
 												"&a&oUpon touching the block, you feel strange vibrations."));
 							}
@@ -284,7 +284,7 @@ public class Arrow implements Listener {
 			&& sign.getLine(0).substring(2).equals("----*----")
 			&& sign.getLine(1).substring(2).equals("Building spell")
 			&& !player.hasPermission("materialize.sign")) {
-					e.getPlayer().sendMessage(org.bukkit.ChatColor.translateAlternateColorCodes('&', "&cYou don't have permission to break spell signs."));
+					e.getPlayer().sendMessage(ChatColor.translateAlternateColorCodes('&', "&cYou don't have permission to break spell signs."));
 					e.setCancelled(true);
 			}
 		}
@@ -326,20 +326,20 @@ public class Arrow implements Listener {
 				|| lines[0].length() > 3 && lines[1].length() > 3 && lines[0].substring(2).equals("----*----")
 				&& lines[1].substring(2).equals("Building spell") && !e.getPlayer().hasPermission("materialize.sign")) {
 			if (!e.getPlayer().hasPermission("materialize.sign")) {
-					e.getPlayer().sendMessage(org.bukkit.ChatColor.translateAlternateColorCodes('&', "&cYou don't have permission to create spell signs."));
+					e.getPlayer().sendMessage(ChatColor.translateAlternateColorCodes('&', "&cYou don't have permission to create spell signs."));
 					e.setCancelled(true);
 			} else {
 				StringBuilder builder = new StringBuilder(lines[0]);
-				builder.insert(0,org.bukkit.ChatColor.translateAlternateColorCodes('&', "&e"));
+				builder.insert(0,ChatColor.translateAlternateColorCodes('&', "&e"));
 				lines[0] = builder.toString();
 				builder = new StringBuilder(lines[1]);
-				builder.insert(0, org.bukkit.ChatColor.translateAlternateColorCodes('&', "&o"));
+				builder.insert(0, ChatColor.translateAlternateColorCodes('&', "&o"));
 				lines[1] = builder.toString();
 				builder = new StringBuilder(lines[2]);
-				builder.insert(0, org.bukkit.ChatColor.translateAlternateColorCodes('&', "&e"));
+				builder.insert(0, ChatColor.translateAlternateColorCodes('&', "&e"));
 				lines[2] = builder.toString();
 				builder = new StringBuilder(lines[3]);
-				builder.insert(0, org.bukkit.ChatColor.translateAlternateColorCodes('&', "&e"));
+				builder.insert(0, ChatColor.translateAlternateColorCodes('&', "&e"));
 				lines[3] = builder.toString();
 			}
 		}

@@ -1,5 +1,6 @@
 package pridedor.materialize;
 
+import org.bukkit.ChatColor;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
@@ -19,7 +20,7 @@ public class Commands implements CommandExecutor {
 		if (player.isOp() || player.hasPermission("materialize.reload"))
 			Main.main.reloadConfigFile(player);
 		else
-			player.sendMessage(org.bukkit.ChatColor.translateAlternateColorCodes('&', "&cYou don't have permission to reload the config."));
+			player.sendMessage(ChatColor.translateAlternateColorCodes('&', "&cYou don't have permission to reload the config."));
 		return true;
 	}
 }

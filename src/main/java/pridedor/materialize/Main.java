@@ -97,12 +97,12 @@ public class Main extends JavaPlugin {
 	public void reloadConfigFile(Player player) {
 		try {
 			config.load(configFile);
-			player.sendMessage(org.bukkit.ChatColor.translateAlternateColorCodes('&',"&aSuccessfully reloaded config."));
+			player.sendMessage(ChatColor.translateAlternateColorCodes('&',"&aSuccessfully reloaded config."));
 			for (Player recipient : Bukkit.getOnlinePlayers()) {
 				if (recipient.isOp() || recipient.hasPermission("materialize.reload")) {
 					if (!recipient.equals(player)) {
-						recipient.sendMessage("" + ChatColor.ITALIC + org.bukkit.ChatColor.GRAY +
-								"[" + player.getDisplayName() + "] has reloaded the " + ChatColor.GREEN + "materialize" + org.bukkit.ChatColor.GRAY + " config.");
+						recipient.sendMessage("" + ChatColor.ITALIC + ChatColor.GRAY +
+								"[" + player.getDisplayName() + "] has reloaded the " + ChatColor.GREEN + "materialize" + ChatColor.GRAY + " config.");
 					}
 				}
 			}
