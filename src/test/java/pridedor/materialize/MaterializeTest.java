@@ -26,7 +26,7 @@ import standin.StandInPlayer;
 import standin.StandInServer;
 
 /**
- * Drives the plug-in, loaded from target/classes by the stand-in server, one job a test.
+ * Drives the plug-in, loaded from target/classes by the stand-in server, one feature a test.
  */
 class MaterializeTest {
 	@TempDir
